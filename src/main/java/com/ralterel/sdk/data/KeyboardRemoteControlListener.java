@@ -1,0 +1,5 @@
+package com.ralterel.sdk.data;
+
+public interface KeyboardRemoteControlListener {
+	void onDongFengControl(int keyValue);
+}
