@@ -19,7 +19,7 @@ public class BusinessProxyData {
 	 * longer data overflows, shorter data leaves zero padding.
 	 */
 	public byte[] getProxyData(ProxyData objData){
-		ByteBuffer bb = UtilProxyData.createByteBuffer(objData.getProxyHeader().getContentLen() +  ProxyHeader.HEADER_LENGTH);
+		ByteBuffer bb = ProtocolDataHandler.createByteBuffer(objData.getProxyHeader().getContentLen() +  ProxyHeader.HEADER_LENGTH);
 		ByteBuffer temp = mHandlerProxyData.getHeaderBuffer(objData.getProxyHeader());
 		bb.position(0);
 		bb.put(temp.array());

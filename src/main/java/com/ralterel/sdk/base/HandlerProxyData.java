@@ -15,7 +15,7 @@ public class HandlerProxyData {
 	 * @return ByteBuffer
 	 */
 	public ByteBuffer getHeaderBuffer(ProxyHeader obj){
-		  ByteBuffer bb= UtilProxyData.createByteBuffer(ProxyHeader.HEADER_LENGTH);
+		  ByteBuffer bb= ProtocolDataHandler.createByteBuffer(ProxyHeader.HEADER_LENGTH);
 		 //设置包头内容
 		bb.putShort(0, obj.getHeader()); //包头标识
 		bb.putShort(2, obj.getAppId()); //应用类型

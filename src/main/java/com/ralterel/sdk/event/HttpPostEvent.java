@@ -18,8 +18,10 @@ import java.util.Map;
 class HttpPostEvent {
 	private RequestQueue mRequestQueue;
 	private Context mContext;
-	private static final String UPLOAD_NEW = "http://203.0.113.10:8080/uploadNew";
-	private static final String UPLOAD_LINK = "http://203.0.113.10:8080/uploadLinks";
+	// The system property sdk.event.server, a base URL, points the uploads at another server
+	private static final String EVENT_SERVER = "http://203.0.113.10:8080";
+	private static final String UPLOAD_NEW = "/uploadNew";
+	private static final String UPLOAD_LINK = "/uploadLinks";
 
 	protected HttpPostEvent(Context context) {
 		mContext = context;
@@ -27,7 +29,8 @@ class HttpPostEvent {
 	}
 
 	protected void uploadNew(final DeviceInfo deviceInfo, final String time) {
-		StringRequest sr = new StringRequest(Request.Method.POST, UPLOAD_NEW,
+		StringRequest sr = new StringRequest(Request.Method.POST,
+				System.getProperty("sdk.event.server", EVENT_SERVER) + UPLOAD_NEW,
 				new Response.Listener<String>() {
 
 					@Override
@@ -51,7 +54,8 @@ class HttpPostEvent {
 
 	protected void uploadLink(final DeviceInfo deviceInfo,
 			final String startTime, final String endTime) {
-		StringRequest sr = new StringRequest(Request.Method.POST, UPLOAD_LINK,
+		StringRequest sr = new StringRequest(Request.Method.POST,
+				System.getProperty("sdk.event.server", EVENT_SERVER) + UPLOAD_LINK,
 				new Response.Listener<String>() {
 
 					@Override

@@ -17,7 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 class HttpCheckUpdate {
-	private static final String CHECK_UPDATE_URL = "http://update-server.example:8080/checkUpdate";
+	// The system property sdk.update.server, a base URL, points the check at another server
+	private static final String UPDATE_SERVER = "http://update-server.example:8080";
+	private static final String CHECK_UPDATE_URL = "/checkUpdate";
 	private RequestQueue mRequestQueue;
 
 	protected HttpCheckUpdate(Context context) {
@@ -26,7 +28,8 @@ class HttpCheckUpdate {
 
 	protected void checkUpdate(final RequestExtData extData,
 			final OnResponseListener<HttpResponseUpdate> listener) {
-		StringRequest sr = new StringRequest(Request.Method.POST, CHECK_UPDATE_URL,
+		StringRequest sr = new StringRequest(Request.Method.POST,
+				System.getProperty("sdk.update.server", UPDATE_SERVER) + CHECK_UPDATE_URL,
 				new Response.Listener<String>() {
 
 					@Override
