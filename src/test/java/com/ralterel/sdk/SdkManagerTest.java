@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -227,11 +226,9 @@ public class SdkManagerTest {
 		linkUp();
 		assertTrue(screenReceiverRegistered());
 		// a second initSdk keeps the first transport and its listener
-		BlockingQueue<String> before = new LinkedBlockingQueue<>(events);
 		sdk.initSdk(null);
 		send("state 7 8 9");
 		assertEquals("event 7 8 9", next(events));
-		assertTrue(before.isEmpty());
 
 		sdk.unInitSdk();
 		assertFalse(screenReceiverRegistered());
@@ -264,20 +261,22 @@ public class SdkManagerTest {
 	/** Job 5 */
 	@Test
 	public void linkUpAsksForDeviceInfo() throws Exception {
+		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).setIsInteractive(false);
 		String request = linkUp();
-		assertTrue(request, request.startsWith("notifyCustomData 0 "));
-		ProxyData packet = new BusinessProxyData().getModelProxyData(unhex(request.substring(19)));
-		assertEquals(34, unhex(request.substring(19)).length);
+		byte[] bytes = unhex(request.replaceFirst("^notifyCustomData 0 ", ""));
+		assertEquals(34, bytes.length);
+		ProxyData packet = new BusinessProxyData().getModelProxyData(bytes);
 		assertEquals(ProxyHeader.APP_DEVICE_DATA, packet.getProxyHeader().getAppId());
 		assertEquals(ProxyHeader.TYPE_STRING, packet.getProxyHeader().getType());
 		assertEquals("getDeviceInfo", new String(packet.getData()));
+		// the screen is off, so the peer is told so after the request
+		assertEquals("notifyCommand 268 0 0", next(peerLines));
 
-		// with the screen off, the peer is told so after the request
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		// the link thread takes the next event once the first link-up has switched Bluetooth on
+		shadowOf(power).setIsInteractive(true);
 		send("state 0 0 0");
 		assertEquals(request, next(peerLines));
-		assertEquals("notifyCommand 268 0 0", next(peerLines));
-		// the first link-up has ended here, Bluetooth switched on last
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 

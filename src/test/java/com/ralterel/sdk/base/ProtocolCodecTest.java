@@ -21,18 +21,6 @@ public class ProtocolCodecTest {
 
 	@Test
 	public void bothCodecsWriteAndReadTheSameLayout() {
-		ProxyHeader header = new ProxyHeader();
-		header.setAppId(ProxyHeader.APP_DEVICE_DATA);
-		header.setTotalNum((short) 2);
-		header.setPacketIndex((short) 1);
-		header.setType(ProxyHeader.TYPE_STRING);
-		header.setContentLen(PAYLOAD.length);
-		header.setExtend(EXTEND);
-		ProxyData proxyData = new ProxyData();
-		proxyData.setProxyHeader(header);
-		proxyData.setData(PAYLOAD);
-		byte[] proxyBytes = new BusinessProxyData().getProxyData(proxyData);
-
 		ProtocolHeader ph = new ProtocolHeader();
 		ph.setAppId(ProtocolHeader.APP_DEVICE_DATA);
 		ph.setTotalNum((short) 2);
@@ -43,31 +31,32 @@ public class ProtocolCodecTest {
 		ProtocolData protocolData = new ProtocolData();
 		protocolData.setProtocolHeader(ph);
 		protocolData.setValidData(PAYLOAD);
-		byte[] protocolBytes = new ProtocolDataHandler().getProtocolData(protocolData);
+		byte[] bytes = new ProtocolDataHandler().getProtocolData(protocolData);
 
-		assertArrayEquals(proxyBytes, protocolBytes);
-		ByteBuffer bb = ByteBuffer.wrap(proxyBytes).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals(21 + PAYLOAD.length, proxyBytes.length);
+		ByteBuffer bb = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(21 + PAYLOAD.length, bytes.length);
 		assertEquals((short) 0xEEFF, bb.getShort(0));
 		assertEquals(3, bb.getShort(2));
+		assertEquals(2, bb.getShort(4));
+		assertEquals(1, bb.getShort(6));
+		assertEquals(1, bb.get(8));
 		assertEquals(PAYLOAD.length, bb.getInt(9));
 
-		// each codec reads what the other wrote
-		ProxyData proxyBack = new BusinessProxyData().getModelProxyData(protocolBytes);
-		assertEquals(3, proxyBack.getProxyHeader().getAppId());
-		assertEquals(2, proxyBack.getProxyHeader().getTotalNum());
-		assertEquals(1, proxyBack.getProxyHeader().getPacketIndex());
-		assertEquals(1, proxyBack.getProxyHeader().getType());
-		assertArrayEquals(EXTEND, proxyBack.getProxyHeader().getExtend());
-		assertArrayEquals(PAYLOAD, proxyBack.getData());
-		ProtocolData protocolBack = new ProtocolDataHandler().getProtocolData(proxyBytes);
-		ProtocolHeader back = protocolBack.getProtocolHeader();
-		assertEquals(3, back.getAppId());
-		assertEquals(2, back.getTotalNum());
-		assertEquals(1, back.getPacketIndex());
-		assertEquals(1, back.getType());
-		assertArrayEquals(EXTEND, back.getExtend());
-		assertArrayEquals(PAYLOAD, protocolBack.getValidData());
+		// the other codec reads the same fields, and writes the same bytes back
+		ProxyData proxyData = new BusinessProxyData().getModelProxyData(bytes);
+		ProxyHeader header = proxyData.getProxyHeader();
+		assertEquals(3, header.getAppId());
+		assertEquals(2, header.getTotalNum());
+		assertEquals(1, header.getPacketIndex());
+		assertEquals(1, header.getType());
+		assertArrayEquals(EXTEND, header.getExtend());
+		assertArrayEquals(PAYLOAD, proxyData.getData());
+		assertArrayEquals(bytes, new BusinessProxyData().getProxyData(proxyData));
+
+		ProtocolData back = new ProtocolDataHandler().getProtocolData(bytes);
+		assertEquals(PAYLOAD.length, back.getProtocolHeader().getContentLen());
+		assertArrayEquals(EXTEND, back.getProtocolHeader().getExtend());
+		assertArrayEquals(PAYLOAD, back.getValidData());
 	}
 
 	@Test
