@@ -359,7 +359,7 @@ public class SdkManagerTest {
 		return ext;
 	}
 
-	/** Job 12: up to date, a newer package, and an unreachable server */
+	/** Job 12: up to date, a newer package, an answer that is not JSON, and an unreachable server */
 	@Test
 	public void upgradeRepliesToThePeer() throws Exception {
 		linkUp();
@@ -382,6 +382,11 @@ public class SdkManagerTest {
 		assertEquals("/sdcard/ecolink/vt/download/update.zip", ext.get("filePath").getAsString());
 		assertEquals("zip bytes", new String(Files.readAllBytes(
 				new File(UpdateHandler.ZIP_FILE, "update.zip").toPath())));
+
+		for (String answer : new String[] { "<html>busy</html>", "" }) {
+			checkUpdateAnswer = answer;
+			assertEquals("0", upgrade().get("code").getAsString());
+		}
 
 		server.stop(0);
 		assertEquals("0", upgrade().get("code").getAsString());

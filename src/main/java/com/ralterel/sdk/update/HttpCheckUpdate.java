@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ralterel.sdk.model.OnResponseListener;
 import com.ralterel.sdk.model.RequestExtData;
 
@@ -35,8 +36,18 @@ class HttpCheckUpdate {
 					@Override
 					public void onResponse(String response) {
 						Gson mGson = new Gson();
-						HttpResponseUpdate httpUpdate = mGson.fromJson(
-								response, HttpResponseUpdate.class);
+						HttpResponseUpdate httpUpdate;
+						try {
+							httpUpdate = mGson.fromJson(
+									response, HttpResponseUpdate.class);
+							// an empty body parses to null
+							if (httpUpdate == null) {
+								throw new JsonSyntaxException("Empty response");
+							}
+						} catch (JsonSyntaxException e) {
+							listener.onError(e);
+							return;
+						}
 						listener.onResponse(httpUpdate);
 					}
 				}, new Response.ErrorListener() {

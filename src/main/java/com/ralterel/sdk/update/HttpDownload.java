@@ -13,7 +13,7 @@ class HttpDownload {
 	private String urlStr;
 	private String path;
 	private String fileName;
-	private boolean tag = false;
+	private volatile boolean tag = false;
 	private Thread mThread;
 	private IDownloadListener listener;
 
@@ -40,9 +40,10 @@ class HttpDownload {
 		@Override
 		public void run() {
 			OutputStream output = null;
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(urlStr);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				InputStream input = conn.getInputStream();
 				File pathFile = new File(path);
@@ -61,7 +62,12 @@ class HttpDownload {
 				output.flush();
 				
 				if(listener!=null){
-					listener.complete();
+					// a cancelled download is not complete
+					if (tag) {
+						listener.complete();
+					} else {
+						listener.failure();
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -84,6 +90,8 @@ class HttpDownload {
 						listener.failure();
 					}
 				}
+				if (conn != null)
+					conn.disconnect();
 			}
 
 		}
