@@ -220,7 +220,6 @@ public class SdkManagerTest {
 				.anyMatch(w -> w.broadcastReceiver instanceof ScreenOnReciver);
 	}
 
-	/** Job 1 */
 	@Test
 	public void startAndStop() throws Exception {
 		linkUp();
@@ -236,7 +235,6 @@ public class SdkManagerTest {
 		assertNotSame(sdk, SdkManager.getInstance(app));
 	}
 
-	/** Jobs 2 and 3 */
 	@Test
 	public void commandAndCustomDataReachThePeer() throws Exception {
 		sdk.notifyCommand(NotifyCommand.COMMAND_SHOW_POP, 1, 2);
@@ -248,7 +246,6 @@ public class SdkManagerTest {
 		assertEquals("notifyCustomData 1 0AFF00", next(peerLines));
 	}
 
-	/** Job 4 */
 	@Test
 	public void screenBroadcastsReachThePeer() throws Exception {
 		linkUp();
@@ -258,7 +255,6 @@ public class SdkManagerTest {
 		assertEquals("notifyCommand 267 0 0", next(peerLines));
 	}
 
-	/** Job 5 */
 	@Test
 	public void linkUpAsksForDeviceInfo() throws Exception {
 		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
@@ -280,7 +276,6 @@ public class SdkManagerTest {
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 
-	/** Job 6 */
 	@Test
 	public void linkDownUploadsTheLink() throws Exception {
 		linkUp();
@@ -297,7 +292,7 @@ public class SdkManagerTest {
 		assertTrue(events.contains("status 1"));
 	}
 
-	/** Jobs 7 and 8: other link events, and every packet, the unparsable too, reach the app */
+	/** Other link events, and every packet, the unparsable too, reach the app */
 	@Test
 	public void otherEventsAndRawPacketsReachTheApp() throws Exception {
 		linkUp();
@@ -310,7 +305,6 @@ public class SdkManagerTest {
 		assertEquals("raw 0102 2", next(events));
 	}
 
-	/** Job 9 */
 	@Test
 	public void deviceInfoIsParsedAndUploaded() throws Exception {
 		linkUp();
@@ -330,7 +324,6 @@ public class SdkManagerTest {
 		}
 	}
 
-	/** Jobs 10 and 11 */
 	@Test
 	public void keyControlAndAudioReachTheirListeners() throws Exception {
 		linkUp();
@@ -359,7 +352,7 @@ public class SdkManagerTest {
 		return ext;
 	}
 
-	/** Job 12: up to date, a newer package, an answer that is not JSON, and an unreachable server */
+	/** Up to date, a newer package, an answer that is not JSON, and an unreachable server */
 	@Test
 	public void upgradeRepliesToThePeer() throws Exception {
 		linkUp();

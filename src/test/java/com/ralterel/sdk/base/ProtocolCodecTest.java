@@ -13,7 +13,7 @@ import java.nio.ByteOrder;
 
 import org.junit.Test;
 
-/** Job 13: the 21-byte little-endian header and payload, both codecs, both directions. */
+/** The 21-byte little-endian header and payload, both codecs, both directions. */
 public class ProtocolCodecTest {
 
 	private static final byte[] EXTEND = { 1, 2, 3, 4, 5, 6, 7, 8 };
