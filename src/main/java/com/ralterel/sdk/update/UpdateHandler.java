@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.valvoria.micar.kernel.jni.JniTransport;
+import com.ralterel.sdk.base.Config;
 import com.ralterel.sdk.base.FileUtil;
 import com.ralterel.sdk.base.MyLogger;
 import com.ralterel.sdk.base.ProtocolDataHandler;
@@ -70,7 +71,7 @@ public class UpdateHandler {
 					@Override
 					public void onResponse(HttpResponseUpdate response) {
 						if (response.getCode() == 0) {
-							MyLogger.error(this, "Ecolink==>当前版本已经最新");
+							MyLogger.error(this, Config.LOG_TAG + "当前版本已经最新");
 							responseExtData.setCode("0");
 							sendResponse(responseExtData);
 						} else {
@@ -151,19 +152,19 @@ public class UpdateHandler {
 
 		byte[] extBuff = new byte[8];
 		ProtocolHeader header = new ProtocolHeader();
-		header.setAppId((short) 1);
+		header.setAppId(ProtocolHeader.APP_UPGRADE);
 		header.setContentLen(sendExtData.length);
 		header.setExtend(extBuff);
 		header.setPacketIndex((short) 1);
 		header.setTotalNum((short) 1);
-		header.setType((byte) 0x01);
+		header.setType(ProtocolHeader.TYPE_STRING);
 
-		ProtocolData proxyData = new ProtocolData();
+		ProtocolData protocolData = new ProtocolData();
 
-		proxyData.setValidData(sendExtData);
-		proxyData.setProtocolHeader(header);
+		protocolData.setValidData(sendExtData);
+		protocolData.setProtocolHeader(header);
 		ProtocolDataHandler handler = new ProtocolDataHandler();
-		byte[] buffSend = handler.getProtocolData(proxyData);
+		byte[] buffSend = handler.getProtocolData(protocolData);
 		if (mJniTransport != null) {
 			mJniTransport.notifyCustomData(0, buffSend, buffSend.length);
 			deleteDownloadVersionFile();
