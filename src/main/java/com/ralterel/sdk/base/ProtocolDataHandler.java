@@ -23,7 +23,7 @@ public class ProtocolDataHandler {
 	
 	public ByteBuffer getProtocolHeaderBuffer(ProtocolHeader ph){
 		// 21 bytes = 13 fixed bytes + 8 extend bytes.
-		ByteBuffer bb=createByteBuffer(21);
+		ByteBuffer bb=createByteBuffer(ProtocolHeader.HEADER_LENGTH);
 		//设置包头内容
 		bb.putShort(0, ph.getHeader()); //包头标识
 		bb.putShort(2, ph.getAppId()); //应用类型
@@ -47,11 +47,11 @@ public class ProtocolDataHandler {
 		int contentLen = ph.getContentLen();
 		// Rejects a length field that is negative or larger than the bytes after the header. A
 		// 30-byte input allows up to 9.
-		if (contentLen < 0 || contentLen > bb.capacity() - 21) {
+		if (contentLen < 0 || contentLen > bb.capacity() - ProtocolHeader.HEADER_LENGTH) {
 			throw new BufferUnderflowException();
 		}
 		byte[] bt=new byte[contentLen];
-		bb.position(21);
+		bb.position(ProtocolHeader.HEADER_LENGTH);
 		bb.get(bt,0,bt.length);
 		obj.setValidData(bt);
 		return obj;
@@ -79,11 +79,11 @@ public class ProtocolDataHandler {
 	 * data leaves zero padding.
 	 */
 	public byte[] getProtocolData(ProtocolData obj){
-		ByteBuffer bb = createByteBuffer(obj.getProtocolHeader().getContentLen() +  21);
+		ByteBuffer bb = createByteBuffer(obj.getProtocolHeader().getContentLen() +  ProtocolHeader.HEADER_LENGTH);
 		ByteBuffer temp = getProtocolHeaderBuffer(obj.getProtocolHeader());
 		bb.position(0);
 		bb.put(temp.array());
-		bb.position(21);
+		bb.position(ProtocolHeader.HEADER_LENGTH);
 		bb.put(obj.getValidData());
 		return bb.array();
 	}
