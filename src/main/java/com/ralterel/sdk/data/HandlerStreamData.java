@@ -13,7 +13,6 @@ public class HandlerStreamData {
 	private OnAudioRecordListener mListener;
 	
 	public HandlerStreamData(Context mContext, JniTransport mJniTransport) {
-		super();
 		this.mContext = mContext;
 		this.mJniTransport = mJniTransport;
 	}

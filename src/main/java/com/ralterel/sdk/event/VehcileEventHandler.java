@@ -47,8 +47,7 @@ public class VehcileEventHandler {
 	@SuppressLint("SimpleDateFormat")
 	public static String getCurrentDateTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat(FORMATE);
-		String timeStr = sdf.format(new Date());
-		return timeStr;
+		return sdf.format(new Date());
 	}
 
 

@@ -251,8 +251,7 @@ public class JniTransport {
 
 	private boolean isScreenOn() {
 		PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE); 
-		boolean isScreenOn = powerManager.isScreenOn(); 
-		return isScreenOn;
+		return powerManager.isScreenOn();
 	}
 	
 	private void openBluetooth() {
@@ -261,7 +260,6 @@ public class JniTransport {
 		if(!bluetoothAdapter.isEnabled()){
 			bluetoothAdapter.enable();
 		}
-		return ;
 	}
 
 	/**
