@@ -183,7 +183,7 @@ public class JniTransport {
 			mVehcileEventHandler.setStartTime();
 			// Asks the peer for its device info. The APP_DEVICE_DATA branch of callback parses the
 			// reply.
-			mockGetDeviceInfo();
+			requestDeviceInfo();
 			
 			// If the screen is already off at connect time, this brings the peer in line.
 			// ScreenOnReciver handles later changes.
@@ -208,7 +208,7 @@ public class JniTransport {
 	 * Builds a one-packet request (index 1 of 1). "getDeviceInfo" is 13 bytes, so the encoded
 	 * packet is 21 + 13 = 34 bytes.
 	 */
-	private void mockGetDeviceInfo() {
+	private void requestDeviceInfo() {
 
 		byte[] bytes = "getDeviceInfo".getBytes();
 		// Extend must be exactly 8 bytes, because it fills offsets 13 to 20 of the 21-byte header.
