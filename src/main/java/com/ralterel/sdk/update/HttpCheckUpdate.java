@@ -35,10 +35,10 @@ class HttpCheckUpdate {
 
 					@Override
 					public void onResponse(String response) {
-						Gson mGson = new Gson();
+						Gson gson = new Gson();
 						HttpResponseUpdate httpUpdate;
 						try {
-							httpUpdate = mGson.fromJson(
+							httpUpdate = gson.fromJson(
 									response, HttpResponseUpdate.class);
 							// an empty body parses to null
 							if (httpUpdate == null) {
